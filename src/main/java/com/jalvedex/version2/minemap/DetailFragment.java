@@ -380,8 +380,9 @@ public class DetailFragment extends Fragment {
 							f.mkdirs();
 						}
 					} else {
-						// If the entry's parent folder does not exist yet, this throws and
-						// extraction stops at that entry.
+						// Zips may list a file without its folder entries, so the parent
+						// folders are made first.
+						entryFile.getParentFile().mkdirs();
 						FileOutputStream fout = new FileOutputStream(entryFile);
 						BufferedOutputStream bufout = new BufferedOutputStream(
 								fout);

@@ -1,0 +1,96 @@
+package com.jalvedex.version2.minemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class BrowseTest extends AppHost {
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((MyParseObject) list.getAdapter().getItem(i)).Title);
+		return names;
+	}
+
+	@Test
+	public void aTabListsItsMapsWithTheirCounts() throws Exception {
+		SecondActivity activity = startApp();
+		ListView list = openList(activity, "Adventure Maps");
+
+		assertEquals("Adventure Maps", activity.getActionBar().getTitle());
+		// Type 1 only, newest first; the row under review is left out.
+		assertEquals(Arrays.asList("Lost Temple", "Sky Island"), names(list));
+		MyParseObject map = (MyParseObject) list.getAdapter().getItem(1);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Sky Island", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+		assertEquals("" + serverInt(map.Id, "Vote"), ((TextView) row.findViewById(R.id.txtVote)).getText().toString());
+		assertEquals("" + serverInt(map.Id, "Download"), ((TextView) row.findViewById(R.id.txtDownload)).getText().toString());
+		ImageView icon = (ImageView) row.findViewById(R.id.imgView1);
+		assertTrue(runUntil(() -> icon.getDrawable() != null));
+	}
+
+	@Test
+	public void newIsNewestFirstAndHotIsMostDownloadedFirstWithoutRowsUnderReview() {
+		SecondActivity activity = startApp();
+		assertEquals(Arrays.asList("Red Castle", "Block Craft Pro", "Cave Runner", "Lost Temple", "Sky Island"),
+				names(openList(activity, "New Maps")));
+		activity.getFragmentManager().popBackStackImmediate();
+
+		List<String> hot = names(openList(activity, "Hot Maps"));
+		assertEquals(5, hot.size());
+		assertFalse(hot.contains("Hidden Draft"));
+		for (int i = 1; i < Utils.MyParseObjectList.size(); i++)
+			assertTrue(Utils.MyParseObjectList.get(i - 1).Download >= Utils.MyParseObjectList.get(i).Download);
+	}
+
+	@Test
+	public void anAdRowShowsItsClicksOpensTheStoreAndCountsTheClick() throws Exception {
+		SecondActivity activity = startApp();
+		ListView list = openList(activity, "Survival Maps");
+		int position = names(list).indexOf("Block Craft Pro");
+		MyParseObject ad = (MyParseObject) list.getAdapter().getItem(position);
+		int clicks = serverInt(ad.Id, "AdsClick");
+		View row = list.getAdapter().getView(position, null, list);
+		assertEquals("" + clicks, ((TextView) row.findViewById(R.id.txtVote)).getText().toString());
+
+		row.performClick();
+
+		assertEquals("market://details?id=com.example.blockcraft",
+				shadowOf(activity).getNextStartedActivity().getData().toString());
+		assertTrue(runUntil(() -> {
+			try {
+				return serverInt(ad.Id, "AdsClick") == clicks + 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue(front(activity) instanceof ListViewFragment);
+	}
+
+	@Test
+	public void aRowOpensTheMapsDetail() throws Exception {
+		SecondActivity activity = startApp();
+		DetailFragment detail = openDetail(activity, "Adventure Maps", "Sky Island");
+
+		assertEquals("Sky Island", activity.getActionBar().getTitle());
+		assertEquals("Sky Island by steve: a world to explore.", detail.txtDetail.getText().toString().trim());
+		assertEquals("Upload: steve", detail.txtUpload.getText().toString());
+		assertEquals("Vote: " + serverInt(detail.object.Id, "Vote"), detail.txtVote.getText().toString());
+		assertEquals("Download: " + serverInt(detail.object.Id, "Download"), detail.txtDownload.getText().toString());
+		assertNotNull(((ImageView) activity.findViewById(R.id.imgView)).getDrawable());
+	}
+}
