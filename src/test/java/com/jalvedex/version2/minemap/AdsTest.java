@@ -18,7 +18,7 @@ public class AdsTest extends AppHost {
 			activity.onBackPressed();
 			assertTrue(runUntil(() -> front(activity) instanceof MenuFragment));
 		} else {
-			NavigationTest.openHelp(activity);
+			openHelp(activity);
 		}
 	}
 

@@ -107,6 +107,12 @@ public abstract class AppHost {
 		return menu;
 	}
 
+	static void openHelp(SecondActivity activity) {
+		optionsMenu(activity).performIdentifierAction(0, 0);
+		if (!runUntil(() -> front(activity) instanceof HelpFragment))
+			throw new AssertionError("help not shown");
+	}
+
 	/** A map row's field as the server holds it now. */
 	static int serverInt(String objectId, String field) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(
@@ -115,6 +121,14 @@ public abstract class AppHost {
 		connection.setRequestProperty("X-Parse-Client-Key", Utils.CLIENT_KEY);
 		try (InputStream in = connection.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getInt(field);
+		}
+	}
+
+	static boolean serverIntIs(String objectId, String field, int value) {
+		try {
+			return serverInt(objectId, field) == value;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

@@ -71,13 +71,7 @@ public class BrowseTest extends AppHost {
 
 		assertEquals("market://details?id=com.example.blockcraft",
 				shadowOf(activity).getNextStartedActivity().getData().toString());
-		assertTrue(runUntil(() -> {
-			try {
-				return serverInt(ad.Id, "AdsClick") == clicks + 1;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(runUntil(() -> serverIntIs(ad.Id, "AdsClick", clicks + 1)));
 		assertTrue(front(activity) instanceof ListViewFragment);
 	}
 

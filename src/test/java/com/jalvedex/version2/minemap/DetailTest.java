@@ -32,14 +32,6 @@ public class DetailTest extends AppHost {
 		}
 	}
 
-	static boolean serverIntIs(String objectId, String field, int value) {
-		try {
-			return serverInt(objectId, field) == value;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
 	static String latestDialog() {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		return dialog.getTitle() + ": " + dialog.getMessage();

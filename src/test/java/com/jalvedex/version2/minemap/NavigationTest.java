@@ -15,11 +15,6 @@ public class NavigationTest extends AppHost {
 
 	static final String STORE_PAGE = "market://details?id=com.jalvedex.version2.minemap";
 
-	static void openHelp(SecondActivity activity) {
-		optionsMenu(activity).performIdentifierAction(0, 0);
-		assertTrue(runUntil(() -> front(activity) instanceof HelpFragment));
-	}
-
 	@Test
 	public void helpReplacesTheScreenAndBackOrUpReturnsButUpNeverPopsTheMenu() {
 		SecondActivity activity = startApp();
