@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,11 +65,19 @@ public abstract class AppHost {
 		return activity.getFragmentManager().findFragmentById(R.id.fragment);
 	}
 
-	static Button menuButton(SecondActivity activity, String text) {
+	/** The menu's buttons, top to bottom. */
+	static List<Button> menuButtons(SecondActivity activity) {
 		LinearLayout menu = (LinearLayout) activity.findViewById(R.id.layoutScrollviewMenu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (((Button) menu.getChildAt(i)).getText().toString().equals(text))
-				return (Button) menu.getChildAt(i);
+		List<Button> buttons = new ArrayList<Button>();
+		for (int i = 0; i < menu.getChildCount(); i++)
+			buttons.add((Button) menu.getChildAt(i));
+		return buttons;
+	}
+
+	static Button menuButton(SecondActivity activity, String text) {
+		for (Button button : menuButtons(activity)) {
+			if (button.getText().toString().equals(text))
+				return button;
 		}
 		throw new AssertionError("no menu button " + text);
 	}

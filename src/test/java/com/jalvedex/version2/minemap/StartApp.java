@@ -1,8 +1,6 @@
 package com.jalvedex.version2.minemap;
 
-import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import org.junit.Test;
 
@@ -16,10 +14,7 @@ public class StartApp extends AppHost {
 	public void start() {
 		SecondActivity activity = startApp();
 		System.out.println("== " + activity.getActionBar().getTitle());
-		LinearLayout menu = (LinearLayout) activity.findViewById(R.id.layoutScrollviewMenu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			View child = menu.getChildAt(i);
-			System.out.println("[ " + ((Button) child).getText() + " ]");
-		}
+		for (Button button : menuButtons(activity))
+			System.out.println("[ " + button.getText() + " ]");
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,10 +28,9 @@ public class StartupTest extends AppHost {
 	public void startUpLoadsTabsAndAdSettingsThenShowsTheMenu() {
 		SecondActivity activity = startApp();
 
-		LinearLayout menu = (LinearLayout) activity.findViewById(R.id.layoutScrollviewMenu);
 		List<String> buttons = new ArrayList<String>();
-		for (int i = 0; i < menu.getChildCount(); i++)
-			buttons.add(((Button) menu.getChildAt(i)).getText().toString());
+		for (Button button : menuButtons(activity))
+			buttons.add(button.getText().toString());
 		// The tab of Type 0 gets no button.
 		assertEquals(Arrays.asList("New Maps", "Hot Maps", "Adventure Maps", "Survival Maps", "Creation Maps"), buttons);
 		View bar = activity.getWindow().getDecorView().findViewById(
