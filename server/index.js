@@ -66,8 +66,9 @@ function world(folder, withFolderEntries) {
 }
 
 async function seed() {
-  const { count } = await rest('GET', '/classes/Tab?limit=0&count=1');
-  if (count > 0) return;
+  // Not count=1: on Postgres an unfiltered count is pg_class's estimate, 0 until the table is analyzed.
+  const { results } = await rest('GET', '/classes/Tab?limit=1');
+  if (results.length > 0) return;
   for (const [Type, Name] of [[0, 'All'], [1, 'Adventure'], [2, 'Survival'], [3, 'Creation']]) {
     await rest('POST', '/classes/Tab', { Type, Name });
   }
