@@ -86,6 +86,8 @@ async function seed() {
     const slug = Name.replace(/ /g, '');
     const row = { Name, User, Type, Vote, Download, Ads, AdsClick, AdsPackage, Review, Icon: icon };
     row.Html = await file(slug + '.html', `<p><b>${Name}</b> by ${User}: a world to explore.</p>`, 'text/html');
+    // Cave Runner's icon and Html name a file the server doesn't hold, so their fetches fail.
+    if (Name === 'Cave Runner') row.Icon = row.Html = { __type: 'File', name: 'missing.html' };
     if (folders !== null) row.Zip = await file(slug + '.zip', world(slug, folders), 'application/zip');
     await rest('POST', '/classes/Map', row);
   }

@@ -59,9 +59,13 @@ public class DetailFragment extends Fragment {
 	TextView txtVote;
 	Button ButtonRunGame;
 	Button ButtonDownload;
-	String TextData;
+	String TextData = "";
 	int Count;
 	ProgressBar ProgressDownload;
+	
+	/** Used when the system re-creates the fragment; the map comes back from the Index argument. */
+	public DetailFragment(){
+	}
 	
 	/**
 	 * object.Index is used as a position in Utils.ParseObjectList for the vote and download
@@ -70,6 +74,9 @@ public class DetailFragment extends Fragment {
 	public DetailFragment(Context context,MyParseObject object){
 		this.context = context;
 		this.object = object;
+		Bundle arguments = new Bundle();
+		arguments.putInt("Index", object.Index);
+		setArguments(arguments);
 		
 	}
 	
@@ -123,10 +130,14 @@ public class DetailFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 	    super.onActivityCreated(savedInstanceState);
+	    if (object == null) {
+	    	context = getActivity();
+	    	object = Utils.MyParseObjectList.get(getArguments().getInt("Index"));
+	    }
 	    getActivity().getActionBar().setTitle(object.Title);
 	    setHasOptionsMenu(true);
-	    // The icon load and the HTML load each add one to Count. SetText fills the views only
-	    // after both have finished, so Count reaches 2 only when both run.
+	    // The icon load and the HTML load each add one to Count, also when they fail or are
+	    // skipped. SetText fills the views only after both have finished.
 	    Count = 0;
 	    txtTitle = (TextView)getActivity().findViewById(R.id.txtTitle);
 	    txtDownload = (TextView)getActivity().findViewById(R.id.txtDownload);
@@ -142,7 +153,6 @@ public class DetailFragment extends Fragment {
 	    txtDownload.setText("");
 	    txtUpload.setText("");
 	    txtVote.setText("");
-		// The error callback is empty, so a failed icon load never adds to Count.
 		if (!Utils.HideImage && object.Icon != null) {
 			Picasso.with(context).load(object.Icon.getUrl()).error(R.drawable.ic_launcher).into(img, new Callback(){
 				@Override
@@ -154,9 +164,16 @@ public class DetailFragment extends Fragment {
 
 				@Override
 				public void onError() {
+					progressBar.setVisibility(View.INVISIBLE);
+					Count++;
+					SetText();
 				}
 			});
 			}
+		else {
+			progressBar.setVisibility(View.INVISIBLE);
+			Count++;
+		}
 		
 		if(object.HtmlFile != null){
 			object.HtmlFile.getDataInBackground(new GetDataCallback() {
@@ -166,6 +183,8 @@ public class DetailFragment extends Fragment {
 					// This counts as done whether or not the fetch reported an error.
 					Count ++;
 					try {
+						// A failed fetch brings no data, and the detail text stays empty.
+						if (data != null)
 						TextData = new String(data,"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -173,6 +192,10 @@ public class DetailFragment extends Fragment {
 					SetText();
 				}
 			});
+		}
+		else {
+			Count++;
+			SetText();
 		}
 		
 		ButtonDownload = (Button)getActivity().findViewById(R.id.btnDownloadZip);
@@ -293,11 +316,11 @@ public class DetailFragment extends Fragment {
 				long total = 0;
 
 				// total is a long, so total * 100 cannot overflow int. For example, 512000 of
-				// 1024000 bytes gives 50. A content length of 0 makes the division throw, which
-				// ends as a failed download.
+				// 1024000 bytes gives 50. Without a known length (-1) no progress is published.
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
+					if (lenghtOfFile > 0)
 					publishProgress((int) (total * 100 / lenghtOfFile));
 
 					output.write(data, 0, count);
@@ -330,7 +353,7 @@ public class DetailFragment extends Fragment {
 				ProgressDownload.setProgress(0);
 				new UnzipFile(DownloadFilePath, ExtractFilePath).execute();
 			} else {
-				Toast.makeText(getActivity(),"Can not load database! Please check your network!", Toast.LENGTH_SHORT)
+				Toast.makeText(context,"Can not load database! Please check your network!", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -354,6 +377,7 @@ public class DetailFragment extends Fragment {
 				// entries themselves are read through the stream.
 				ZipFile zip= new ZipFile(ZipFile);
 				ProgressDownload.setMax(zip.size());
+				zip.close();
 				FileInputStream fin = new FileInputStream(ZipFile);
 				ZipInputStream zin = new ZipInputStream(fin);
 				ZipEntry ze = null;
@@ -403,6 +427,7 @@ public class DetailFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("Unzip", "#Unzipping failed");
 				e.printStackTrace();
+				return -1;
 			}
 			return 0;
 		}
@@ -434,6 +459,11 @@ public class DetailFragment extends Fragment {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			ProgressDownload.setVisibility(View.INVISIBLE);
+			// A failed extraction is told and leaves the map not downloaded.
+			if (result != 0) {
+				Toast.makeText(context, "Can not extract this file!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ButtonDownload.setVisibility(View.INVISIBLE);	
 			ButtonRunGame.setVisibility(View.VISIBLE);
 			SharedPreferences.Editor edit = SecondActivity.sharedPreferences.edit();

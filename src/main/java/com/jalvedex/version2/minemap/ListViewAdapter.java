@@ -102,6 +102,11 @@ public class ListViewAdapter extends BaseAdapter {
 						}
 					});
 		}
+		else {
+			// A recycled row must not keep the icon of the item it showed before.
+			Picasso.with(activity).cancelRequest(holder.ImageIcon);
+			holder.ImageIcon.setImageDrawable(null);
+		}
 
 		view.setOnClickListener(new View.OnClickListener() {
 

@@ -91,8 +91,7 @@ import android.widget.LinearLayout;
     }
 	
 	private void LoadData() {
-		// The dialog is built once and reused. hide() rather than dismiss() keeps it for the next
-		// load.
+		// The dialog is built once and reused: a dismissed dialog shows again on the next load.
 		if (ProgressDialog == null) {
 			ProgressDialog = new ProgressDialog(getActivity());
 			ProgressDialog.setTitle("Please Wait!");
@@ -107,7 +106,9 @@ import android.widget.LinearLayout;
 			@Override
 			public void OnSuccess() {
 				Utils.Log("Success");
-				ProgressDialog.hide();
+				// The user may have left or the activity been re-created while the data loaded.
+				if (!isAdded()) return;
+				ProgressDialog.dismiss();
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				// Added to the back stack so Back and Up return to this menu.
 				transaction
@@ -115,14 +116,15 @@ import android.widget.LinearLayout;
 
 				transaction.replace(R.id.fragment, new ListViewFragment());
 				transaction.addToBackStack(null);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 				getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 
 			@Override
 			public void OnError() {
 				Utils.Log("Error");
-				ProgressDialog.hide();
+				if (!isAdded()) return;
+				ProgressDialog.dismiss();
 				Utils.ShowToast(getActivity(),"Can not load database! Please check your network!",true);
 			}
 		}).execute();

@@ -99,7 +99,8 @@ public class SecondActivity extends Activity {
 
 	/**
 	 * Each network is created only when its id is non-empty, and a loaded ad is shown at once.
-	 * ShowAd relies on these objects existing under the same checks.
+	 * ShowAd, which loads nothing while ads are hidden, relies on these objects existing under the
+	 * same checks.
 	 */
 	public void AdInit() {
 		if (!Utils.ADMOB_FULL.equalsIgnoreCase("")) {
@@ -153,6 +154,7 @@ public class SecondActivity extends Activity {
 	 * several networks can load on one call.
 	 */
 	public void ShowAd(final int ActiveIndex) {
+		if (Utils.HideAd) return;
 
 		if (Utils.ADMOB == ActiveIndex && !Utils.ADMOB_FULL.equalsIgnoreCase("")) {
 			Utils.Log("Show Admob");
@@ -273,7 +275,9 @@ public class SecondActivity extends Activity {
 		}
 		mAdView = null;
 		super.onDestroy();
-		// Empties the shared lists held in Utils when this activity goes away.
+		// Empties the shared lists held in Utils when this activity goes away, but not when it is
+		// only re-created, e.g. on rotation.
+		if (isChangingConfigurations()) return;
 		if (Utils.ParseObjectList != null) {
 			Utils.ParseObjectList.clear();
 		}

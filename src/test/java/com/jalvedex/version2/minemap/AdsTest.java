@@ -41,6 +41,20 @@ public class AdsTest extends AppHost {
 	}
 
 	@Test
+	public void withAdsHiddenTheThresholdLoadsNone() {
+		int admob = InterstitialAd.Shown;
+		Utils.HideAd = true;
+		try {
+			SecondActivity activity = startApp();
+			for (int change = 0; change < Utils.MAX_COUNT_EVENT; change++)
+				changeScreen(activity);
+			assertEquals(admob, InterstitialAd.Shown);
+		} finally {
+			Utils.HideAd = false;
+		}
+	}
+
+	@Test
 	public void aFailedLoadTriesTheOtherIndex() {
 		int admob = InterstitialAd.Shown, startapp = StartAppAd.Shown;
 		InterstitialAd.Fail = true;

@@ -14,12 +14,15 @@ import android.widget.ListView;
 import com.android.internal.view.menu.MenuBuilder;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -34,6 +37,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBackKey.class)
 public abstract class AppHost {
+
+	/** Parse retries a failed request after 1 s, 2 s, 4 s and 8 s; 1 ms keeps failing fetches short. */
+	@Before
+	public void shortParseRetries() throws Exception {
+		Method retryDelay = Class.forName("com.parse.ParseRequest").getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+		retryDelay.setAccessible(true);
+		retryDelay.invoke(null, 1L);
+	}
 
 	/** Runs the main looper with its clock moving until the condition holds, for 30 s at most. */
 	static boolean runUntil(BooleanSupplier condition) {
@@ -51,14 +62,18 @@ public abstract class AppHost {
 		return true;
 	}
 
-	/** Starts the app from SplashActivity and opens the activity it starts. */
 	static SecondActivity startApp() {
+		return startAppController().get();
+	}
+
+	/** Starts the app from SplashActivity and opens the activity it starts. */
+	static ActivityController<SecondActivity> startAppController() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		SecondActivity activity = Robolectric.buildActivity(SecondActivity.class, next[0]).setup().get();
-		runUntil(() -> front(activity) instanceof MenuFragment);
-		return activity;
+		ActivityController<SecondActivity> app = Robolectric.buildActivity(SecondActivity.class, next[0]).setup();
+		runUntil(() -> front(app.get()) instanceof MenuFragment);
+		return app;
 	}
 
 	static Fragment front(SecondActivity activity) {

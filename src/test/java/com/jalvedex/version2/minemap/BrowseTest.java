@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 public class BrowseTest extends AppHost {
 
@@ -76,8 +81,29 @@ public class BrowseTest extends AppHost {
 	}
 
 	@Test
+	public void aListLoadEndingAfterHomeShowsOnReturnAndOneEndingAfterARecreateIsDropped() throws Exception {
+		ActivityController<SecondActivity> app = startAppController();
+		menuButton(app.get(), "Adventure Maps").performClick();
+		app.pause().saveInstanceState(new Bundle()).stop();
+		assertTrue(runUntil(() -> front(app.get()) instanceof ListViewFragment));
+		app.start().resume();
+
+		app.get().onBackPressed();
+		assertTrue(runUntil(() -> front(app.get()) instanceof MenuFragment));
+		menuButton(app.get(), "Survival Maps").performClick();
+		app.recreate();
+		// A task queued on AsyncTask's serial executor ends after the load has posted its result.
+		FutureTask<Object> after = new FutureTask<Object>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(front(app.get()) instanceof MenuFragment);
+	}
+
+	@Test
 	public void aRowOpensTheMapsDetail() throws Exception {
-		SecondActivity activity = startApp();
+		ActivityController<SecondActivity> app = startAppController();
+		SecondActivity activity = app.get();
 		DetailFragment detail = openDetail(activity, "Adventure Maps", "Sky Island");
 
 		assertEquals("Sky Island", activity.getActionBar().getTitle());
@@ -86,5 +112,16 @@ public class BrowseTest extends AppHost {
 		assertEquals("Vote: " + serverInt(detail.object.Id, "Vote"), detail.txtVote.getText().toString());
 		assertEquals("Download: " + serverInt(detail.object.Id, "Download"), detail.txtDownload.getText().toString());
 		assertNotNull(((ImageView) activity.findViewById(R.id.imgView)).getDrawable());
+
+		activity.getFragmentManager().popBackStackImmediate();
+		activity.getFragmentManager().popBackStackImmediate();
+		// Cave Runner's icon and Html fail to load: the texts show all the same.
+		DetailFragment failed = openDetail(activity, "Survival Maps", "Cave Runner");
+		assertEquals("Upload: notch", failed.txtUpload.getText().toString());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBarDetail).getVisibility());
+
+		app.recreate();
+		DetailFragment restored = (DetailFragment) app.get().getFragmentManager().findFragmentByTag("ImageViewFragment");
+		assertEquals("Cave Runner", restored.object.Title);
 	}
 }

@@ -90,7 +90,7 @@ public class DetailTest extends AppHost {
 	}
 
 	@Test
-	public void aMapWithoutAZipOrAFailedFetchReportsTheError() throws Exception {
+	public void aMapWithoutAZipOrAFailedFetchOrUnzipReportsTheError() throws Exception {
 		SecondActivity activity = startApp();
 		DetailFragment noZip = openDetail(activity, "Survival Maps", "Cave Runner");
 		noZip.ButtonDownload.performClick();
@@ -109,6 +109,16 @@ public class DetailTest extends AppHost {
 		} finally {
 			delete(target);
 		}
+
+		activity.getFragmentManager().popBackStackImmediate();
+		activity.getFragmentManager().popBackStackImmediate();
+		DetailFragment again = openDetail(activity, "Adventure Maps", "Lost Temple");
+		File level = new File(WORLDS, "LostTemple/level.dat");
+		delete(level);
+		level.mkdirs(); // the world's file can't be written there
+		again.ButtonDownload.performClick();
+		assertTrue(runUntil(() -> "Can not extract this file!".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, again.ButtonRunGame.getVisibility());
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,12 +50,9 @@ public class StartupTest extends AppHost {
 		startApp(); // Parse takes its server once, at the first start.
 		Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
 		server.setAccessible(true);
-		Method retryDelay = Class.forName("com.parse.ParseRequest").getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
-		retryDelay.setAccessible(true);
 		Object running = server.get(null);
 		try {
 			server.set(null, new URL("http://127.0.0.1:9/parse/"));
-			retryDelay.invoke(null, 1L);
 			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
 			assertTrue(runUntil(() -> ShadowToast.getLatestToast() != null));
@@ -65,7 +61,6 @@ public class StartupTest extends AppHost {
 			assertFalse(splash.isFinishing());
 		} finally {
 			server.set(null, running);
-			retryDelay.invoke(null, 1000L);
 		}
 	}
 }
