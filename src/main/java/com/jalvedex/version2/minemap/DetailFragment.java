@@ -461,7 +461,7 @@ public class DetailFragment extends Fragment {
 			ProgressDownload.setVisibility(View.INVISIBLE);
 			// A failed extraction is told and leaves the map not downloaded.
 			if (result != 0) {
-				Toast.makeText(context, "Can not extract this file!", Toast.LENGTH_SHORT).show();
+				Utils.ShowToast(context, "Can not extract this file!", false);
 				return;
 			}
 			ButtonDownload.setVisibility(View.INVISIBLE);	
