@@ -93,9 +93,9 @@ public class DetailFragment extends Fragment {
 		// items.
 		menu.removeItem(0);
 		menu.removeItem(1);
-		menu.add(0,
+		menu.add(Menu.NONE,
 				0,
-				0,"Vote")
+				Menu.NONE,"Vote")
 				.setIcon(R.drawable.vote)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -291,8 +291,6 @@ public class DetailFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... p) {
-			Boolean b;
-
 			int count;
 			try {
 				URL url = new URL(p[0]);
@@ -329,13 +327,11 @@ public class DetailFragment extends Fragment {
 				output.flush();
 				output.close();
 				input.close();
-				b = true;
+				return true;
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
-				b = false;
+				return false;
 			}
-
-			return b;
 		}
 
 		@Override
@@ -399,9 +395,8 @@ public class DetailFragment extends Fragment {
 					}
 					
 					if (ze.isDirectory()) {
-						File f = entryFile;
-						if (!f.isDirectory()) {
-							f.mkdirs();
+						if (!entryFile.isDirectory()) {
+							entryFile.mkdirs();
 						}
 					} else {
 						// Zips may list a file without its folder entries, so the parent

@@ -75,7 +75,6 @@ public class ListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		final MyParseObject object = Utils.MyParseObjectList.get(position);
-		final ViewHolder finalHolder = holder;
 		// The layout sizes are set in pixels. Picasso resizes and crops the icon to the same 86 by
 		// 86.
 		final int ImageIconSize = 86;
@@ -93,7 +92,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess() {
-							finalHolder.Progress.setVisibility(View.INVISIBLE);
+							holder.Progress.setVisibility(View.INVISIBLE);
 						}
 
 						@Override

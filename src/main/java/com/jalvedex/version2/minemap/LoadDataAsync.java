@@ -62,15 +62,15 @@ class LoadDataAsync extends AsyncTask<Void, Void, Boolean> {
 					ParseFile Icon = (ParseFile) parseObject.get("Icon");
 					ParseFile Zip = (ParseFile) parseObject.get("Zip");
 					ParseFile Html = (ParseFile) parseObject.get("Html");
-					int VoteUp = (int) parseObject.getInt("Vote");
-					int Download = (int) parseObject.getInt("Download");
-					int Type = (int) parseObject.getInt("Type");
-					int Ads = (int) parseObject.getInt("Ads");
-					int AdsClick= (int) parseObject.getInt("AdsClick");
+					int VoteUp = parseObject.getInt("Vote");
+					int Download = parseObject.getInt("Download");
+					int Type = parseObject.getInt("Type");
+					int Ads = parseObject.getInt("Ads");
+					int AdsClick= parseObject.getInt("AdsClick");
 					Date Date = parseObject.getCreatedAt();
-					String Name = (String) parseObject.getString("Name");
-					String User = (String) parseObject.getString("User");
-					String AdsPackage = (String) parseObject.getString("AdsPackage");
+					String Name = parseObject.getString("Name");
+					String User = parseObject.getString("User");
+					String AdsPackage = parseObject.getString("AdsPackage");
 					String Id = parseObject.getObjectId();
 					MyParseObject ImageObject = new MyParseObject();
 					// Index is the position in MyParseObjectList. It matches ParseObjectList only
@@ -84,7 +84,7 @@ class LoadDataAsync extends AsyncTask<Void, Void, Boolean> {
 					ImageObject.Date = DateFormat.format("yyyy-MM-dd",Date).toString();
 					ImageObject.Type = Type;
 					// Only an Ads value of exactly 1 marks an ad.
-					ImageObject.IsAds = Ads == 1 ? true:false;
+					ImageObject.IsAds = Ads == 1;
 					ImageObject.AdsClick = AdsClick;
 					ImageObject.AdsPackage = AdsPackage;
 					ImageObject.Title = Name;

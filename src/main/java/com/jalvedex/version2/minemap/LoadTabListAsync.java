@@ -41,7 +41,7 @@ public class LoadTabListAsync extends AsyncTask<Void, Void, Boolean> {
 				// A row that throws is skipped and the rest still load.
 				try{
 					int Type = parseObject.getInt("Type");
-					String Name = (String) parseObject.getString("Name");
+					String Name = parseObject.getString("Name");
 					Utils.TabList.add(new TabItem(Type,Name));
 				}catch(Exception e){ Log.e("#Error TabList","Exception "+ e.getMessage());}
 			}

@@ -119,13 +119,13 @@ public class SecondActivity extends Activity {
 					Utils.Log("Admob Error!");
 					// Retries with the other index: 0 when Admob was index 1, otherwise 1.
 					ShowAd(Utils.ADMOB == 0 ? 1 : 0);
-				};
+				}
 			});
 		}
 
 		if (!Utils.STARTAPP_APP.equalsIgnoreCase("")) {
-			Startapp = new com.startapp.android.publish.StartAppAd(this);
-			com.startapp.android.publish.StartAppAd.showSlider(this);
+			Startapp = new StartAppAd(this);
+			StartAppAd.showSlider(this);
 		}
 
 		if (!Utils.APPNEXT_ID.equalsIgnoreCase("")) {
