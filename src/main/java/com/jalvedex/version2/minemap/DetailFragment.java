@@ -113,7 +113,7 @@ public class DetailFragment extends Fragment {
 							Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 
 								@Override
-								public void done(ParseException arg0) {
+								public void done(ParseException e) {
 									object.Vote = Utils.ParseObjectList.get(object.Index).getInt("Vote");
 								}
 							});
@@ -179,7 +179,7 @@ public class DetailFragment extends Fragment {
 			object.HtmlFile.getDataInBackground(new GetDataCallback() {
 				
 				@Override
-				public void done(byte[] data, ParseException arg1) {
+				public void done(byte[] data, ParseException parseException) {
 					// This counts as done whether or not the fetch reported an error.
 					Count ++;
 					try {
@@ -217,7 +217,7 @@ public class DetailFragment extends Fragment {
 						Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 
 							@Override
-							public void done(ParseException arg0) {
+							public void done(ParseException e) {
 									if(object != null)
 									object.Download = Utils.ParseObjectList.get(object.Index).getInt("Download");
 							}
@@ -235,7 +235,7 @@ public class DetailFragment extends Fragment {
 		ButtonRunGame.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This returns null when that package is not installed, which leads to the error
 				// dialog.
 				Intent i = context.getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
@@ -356,12 +356,12 @@ public class DetailFragment extends Fragment {
 	}
 	
 	class UnzipFile extends AsyncTask<Void, FileStruct, Integer>{
-		String ZipFile;
+		String ZipFilePath;
 		String TargetDir ;
 		FileStruct FileUnzipping;
 		
-		public UnzipFile(String ZipFile,String TargetDir){
-			this.ZipFile = ZipFile;
+		public UnzipFile(String ZipFilePath,String TargetDir){
+			this.ZipFilePath = ZipFilePath;
 			this.TargetDir = TargetDir;
 			FileUnzipping = new FileStruct();
 		}
@@ -371,10 +371,10 @@ public class DetailFragment extends Fragment {
 			try {
 				// The ZipFile is opened only to count entries for the progress maximum. The
 				// entries themselves are read through the stream.
-				ZipFile zip= new ZipFile(ZipFile);
+				ZipFile zip= new ZipFile(ZipFilePath);
 				ProgressDownload.setMax(zip.size());
 				zip.close();
-				FileInputStream fin = new FileInputStream(ZipFile);
+				FileInputStream fin = new FileInputStream(ZipFilePath);
 				ZipInputStream zin = new ZipInputStream(fin);
 				ZipEntry ze = null;
 				while ((ze = zin.getNextEntry()) != null) {

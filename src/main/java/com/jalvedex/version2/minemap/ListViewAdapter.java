@@ -110,7 +110,7 @@ public class ListViewAdapter extends BaseAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Ad rows open the store and count a click instead of opening details.
 				if(object.IsAds && object.AdsPackage != null){
 					Utils.OpenStoreLink(activity,object.AdsPackage);
@@ -118,7 +118,7 @@ public class ListViewAdapter extends BaseAdapter {
 					Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 
 						@Override
-						public void done(ParseException arg0) {
+						public void done(ParseException e) {
 								object.AdsClick = Utils.ParseObjectList.get(object.Index).getInt("AdsClick");
 						}
 					});

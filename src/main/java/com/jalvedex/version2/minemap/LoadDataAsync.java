@@ -72,27 +72,27 @@ class LoadDataAsync extends AsyncTask<Void, Void, Boolean> {
 					String User = parseObject.getString("User");
 					String AdsPackage = parseObject.getString("AdsPackage");
 					String Id = parseObject.getObjectId();
-					MyParseObject ImageObject = new MyParseObject();
+					MyParseObject object = new MyParseObject();
 					// Index is the position in MyParseObjectList. It matches ParseObjectList only
 					// while no row is skipped.
-					ImageObject.Index = Utils.MyParseObjectList.size();
-					ImageObject.Id = Id;
-					ImageObject.Icon = Icon;
-					ImageObject.Zip = Zip;
-					ImageObject.Vote = VoteUp;
-					ImageObject.Download = Download;
-					ImageObject.Date = DateFormat.format("yyyy-MM-dd",Date).toString();
-					ImageObject.Type = Type;
+					object.Index = Utils.MyParseObjectList.size();
+					object.Id = Id;
+					object.Icon = Icon;
+					object.Zip = Zip;
+					object.Vote = VoteUp;
+					object.Download = Download;
+					object.Date = DateFormat.format("yyyy-MM-dd",Date).toString();
+					object.Type = Type;
 					// Only an Ads value of exactly 1 marks an ad.
-					ImageObject.IsAds = Ads == 1;
-					ImageObject.AdsClick = AdsClick;
-					ImageObject.AdsPackage = AdsPackage;
-					ImageObject.Title = Name;
+					object.IsAds = Ads == 1;
+					object.AdsClick = AdsClick;
+					object.AdsPackage = AdsPackage;
+					object.Title = Name;
 					if(User == null)
 						User ="Admin";
-					ImageObject.User = User;
-					ImageObject.HtmlFile = Html;
-					Utils.MyParseObjectList.add(ImageObject);
+					object.User = User;
+					object.HtmlFile = Html;
+					Utils.MyParseObjectList.add(object);
 				}catch(Exception e){ Log.e("#Error ParseObjectList","Exception "+ e.getMessage());}
 			}
 			

@@ -34,9 +34,9 @@ public class LoadTabListAsync extends AsyncTask<Void, Void, Boolean> {
 				Utils.TabList.clear();
 			// The list is replaced before the query, so it stays empty if the query fails.
 			Utils.TabList = new ArrayList<TabItem>();
-			ParseQuery<ParseObject> query1 = new ParseQuery<ParseObject>(Utils.CLASS_NAME_1);
-			query1.orderByAscending("Type");
-			List<ParseObject> TabParseList = query1.find();
+			ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(Utils.CLASS_NAME_1);
+			query.orderByAscending("Type");
+			List<ParseObject> TabParseList = query.find();
 			for (ParseObject parseObject : TabParseList) {
 				// A row that throws is skipped and the rest still load.
 				try{

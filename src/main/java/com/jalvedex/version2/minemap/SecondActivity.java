@@ -141,7 +141,7 @@ public class SecondActivity extends Activity {
 
 			AppNextAd.setOnAdErrorCallback(new OnAdError() {
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					System.out.println("#Error Load");
 					ShowAd(Utils.APPNEXT == 0 ? 1 : 0);
 				}
@@ -165,12 +165,12 @@ public class SecondActivity extends Activity {
 			Utils.Log("Show StartApp");
 			Startapp.loadAd(new AdEventListener() {
 				@Override
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					Startapp.showAd();
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0) {
+				public void onFailedToReceiveAd(Ad ad) {
 					Utils.Log("Startapp Error!");
 					ShowAd(ActiveIndex == 0 ? 1 : 0);
 				}
